@@ -69,7 +69,7 @@ public class testGameActivity extends Activity {
         // before setContentView or the framework throws.
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
-        setContentView(R.color.abc_background_cache_hint_selector_material_dark);
+        setContentView(R.layout.activity_test_game);
         applyUiFlags();
         setupGrid();
     }
@@ -101,9 +101,9 @@ public class testGameActivity extends Activity {
         // view intent.
         this.items.add(new AdItem(0, "外链白"));
         this.items.add(new AdItem(-1, "外链黑"));
-        GridView gridview = (GridView) findViewById(R.bool.abc_allow_stacked_button_bar);
+        GridView gridview = (GridView) findViewById(R.id.ad_grid);
         gridview.setAdapter(new AdAdapter(this));
-        TextView textV = (TextView) findViewById(R.bool.abc_action_bar_embed_tabs);
+        TextView textV = (TextView) findViewById(R.id.version_text);
         Log.e("Jies", "getSDKVersionInfo:" + MobAssist.getSDKVersionInfo());
         textV.setText(MobAssist.getSDKVersionInfo());
         // The banner is requested once, when the grid is built, not from any button.

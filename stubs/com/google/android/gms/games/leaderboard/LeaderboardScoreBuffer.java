@@ -1,0 +1,28 @@
+/*
+ * Stand-in for a Play Games buffer of loaded scores (the Play Games server is not on these
+ * machines).
+ */
+package com.google.android.gms.games.leaderboard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LeaderboardScoreBuffer {
+    private final List<LeaderboardScore> scores;
+
+    public LeaderboardScoreBuffer(List<LeaderboardScore> scores) {
+        this.scores = new ArrayList<>(scores);
+    }
+
+    public int getCount() {
+        return scores.size();
+    }
+
+    public LeaderboardScore get(int position) {
+        return scores.get(position);
+    }
+
+    public void release() {
+        scores.clear();
+    }
+}

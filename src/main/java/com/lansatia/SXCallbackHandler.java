@@ -38,6 +38,7 @@ public class SXCallbackHandler
 
     /**
      * Removes the entry and returns its key to the pool for reuse, so each code is answered once.
+     * A code that was never handed out is not pooled.
      */
     public static synchronized Callback getCallback(int requestCode)
     {
@@ -45,7 +46,8 @@ public class SXCallbackHandler
         requestCode -= OFFSET;
         callback = callbacks.get(requestCode);
         callbacks.delete(requestCode);
-        requestCodePool.add(requestCode);
+        if (callback != null)
+            requestCodePool.add(requestCode);
         return callback;
     }
 

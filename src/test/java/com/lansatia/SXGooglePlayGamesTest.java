@@ -102,6 +102,14 @@ public class SXGooglePlayGamesTest {
         assertEquals(size, list.size());
     }
 
+    /** Makes one call and waits for its answer: answers may come on more than one dispatcher thread. */
+    private Object next(Runnable call) {
+        int before = answers.size();
+        call.run();
+        awaitSize(answers, before + 1);
+        return answers.get(before);
+    }
+
     /** Leaves the activity for another screen and comes back with its result. */
     private void returnFrom(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
         int reports = persistent.size();
@@ -215,13 +223,11 @@ public class SXGooglePlayGamesTest {
     @Test
     public void achievementsReportAndLoadProgressAtSignIn() {
         signInAs("p4", "Di");
-        SXGooglePlayGames.unlock("ach_standard", answers::add);
-        SXGooglePlayGames.increment("ach_steps", 3, answers::add);
-        SXGooglePlayGames.setSteps("ach_steps", 5, answers::add);
-        SXGooglePlayGames.setSteps("ach_steps", 4, answers::add);
-        SXGooglePlayGames.unlock("", answers::add);
-        awaitSize(answers, 6);
-        assertEquals(List.of(true, true, true, true, false), answers.subList(1, 6));
+        assertEquals(true, next(() -> SXGooglePlayGames.unlock("ach_standard", answers::add)));
+        assertEquals(true, next(() -> SXGooglePlayGames.increment("ach_steps", 3, answers::add)));
+        assertEquals(true, next(() -> SXGooglePlayGames.setSteps("ach_steps", 5, answers::add)));
+        assertEquals(true, next(() -> SXGooglePlayGames.setSteps("ach_steps", 4, answers::add)));
+        assertEquals(false, next(() -> SXGooglePlayGames.unlock("", answers::add)));
 
         controller.pause().resume();
         awaitSize(persistent, 3);
@@ -238,35 +244,32 @@ public class SXGooglePlayGamesTest {
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", screen.intent.getAction());
         returnFrom(screen, Activity.RESULT_OK, null);
         awaitSize(answers, 2);
+        assertEquals(true, answers.get(1));
 
         SXGooglePlayGames.showLeaderboard("board_screen", LeaderboardVariant.TIME_SPAN_ALL_TIME, answers::add);
         screen = started();
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES", screen.intent.getAction());
         returnFrom(screen, Activity.RESULT_CANCELED, null);
         awaitSize(answers, 3);
-        assertEquals(List.of(true, false), answers.subList(1, 3));
+        assertEquals(false, answers.get(2));
     }
 
     @Test
     public void leaderboardsKeepEachPlayersBestAndRankThem() {
         int span = LeaderboardVariant.TIME_SPAN_ALL_TIME;
         signInAs("p6", "Fay");
-        SXGooglePlayGames.submitScore("board", 100, answers::add);
-        SXGooglePlayGames.submitScore("board", 90, answers::add);
-        SXGooglePlayGames.getScore("board", span, params -> answers.add(params.score));
-        awaitSize(answers, 4);
-        assertEquals(List.of(true, true, 100L), answers.subList(1, 4));
+        assertEquals(true, next(() -> SXGooglePlayGames.submitScore("board", 100, answers::add)));
+        assertEquals(true, next(() -> SXGooglePlayGames.submitScore("board", 90, answers::add)));
+        assertEquals(100L, next(() -> SXGooglePlayGames.getScore("board", span, params -> answers.add(params.score))));
 
         call("signOut", false, false);
         awaitSize(persistent, 3);
         signInAs("p7", "Gus");
-        SXGooglePlayGames.getScore("board", span, params -> answers.add(params.score));
-        SXGooglePlayGames.submitScore("board", 250, answers::add);
-        SXGooglePlayGames.getLeaderboardData("board", 10, span, answers::add);
-        awaitSize(answers, 8);
-        assertEquals(List.of(0L, true), answers.subList(5, 7));
+        assertEquals(0L, next(() -> SXGooglePlayGames.getScore("board", span, params -> answers.add(params.score))));
+        assertEquals(true, next(() -> SXGooglePlayGames.submitScore("board", 250, answers::add)));
         SXGooglePlayGames.GetLeaderboardDataCallback.GetLeaderboardDataParams data =
-                (SXGooglePlayGames.GetLeaderboardDataCallback.GetLeaderboardDataParams) answers.get(7);
+                (SXGooglePlayGames.GetLeaderboardDataCallback.GetLeaderboardDataParams)
+                        next(() -> SXGooglePlayGames.getLeaderboardData("board", 10, span, answers::add));
         assertArrayEquals(new long[]{1, 2}, data.ranks);
         assertArrayEquals(new String[]{"Gus", "Fay"}, data.names);
         assertArrayEquals(new long[]{250, 100}, data.scores);
@@ -275,13 +278,11 @@ public class SXGooglePlayGamesTest {
     @Test
     public void refusedIdsReportFailure() {
         signInAs("p8", "Hal");
-        SXGooglePlayGames.submitScore("", 1, answers::add);
-        SXGooglePlayGames.getScore("", LeaderboardVariant.TIME_SPAN_ALL_TIME, answers::add);
-        SXGooglePlayGames.getLeaderboardData("", 10, LeaderboardVariant.TIME_SPAN_ALL_TIME, answers::add);
-        awaitSize(answers, 4);
-        assertEquals(false, answers.get(1));
-        assertNull(answers.get(2));
-        assertEquals(0, ((SXGooglePlayGames.GetLeaderboardDataCallback.GetLeaderboardDataParams) answers.get(3)).names.length);
+        int span = LeaderboardVariant.TIME_SPAN_ALL_TIME;
+        assertEquals(false, next(() -> SXGooglePlayGames.submitScore("", 1, answers::add)));
+        assertNull(next(() -> SXGooglePlayGames.getScore("", span, answers::add)));
+        assertEquals(0, ((SXGooglePlayGames.GetLeaderboardDataCallback.GetLeaderboardDataParams)
+                next(() -> SXGooglePlayGames.getLeaderboardData("", 10, span, answers::add))).names.length);
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 class SXDispatcher
 {
     private ConcurrentLinkedQueue<Runnable> runnables;
-    private Thread mThread;
+    private volatile Thread mThread;
     private volatile boolean paused;
     private Object syncToken;
 
@@ -34,8 +34,8 @@ class SXDispatcher
     }
 
     /**
-     * Each call starts a new thread. An interrupt during the delay or while waiting ends that
-     * thread.
+     * Each call starts a new thread, and the thread it replaces ends at its next check. An
+     * interrupt during the delay or while waiting ends that thread.
      */
     void onResume()
     {
@@ -51,14 +51,14 @@ class SXDispatcher
                 }
                 // Runnables still queued when paused stay in the queue and run after the next
                 // resume.
-                while (!paused) {
+                while (!paused && mThread == this) {
                     final Runnable runnable = runnables.poll();
                     if (runnable == null) {
                         synchronized (syncToken) {
                             try {
                                 final long time = System.currentTimeMillis();
                                 if (Consts.DEBUG) Log.i(TAG, "Waiting");
-                                syncToken.wait();
+                                if (runnables.isEmpty()) syncToken.wait();
                                 if (Consts.DEBUG) Log.i(TAG, "Continue after " + (System.currentTimeMillis() - time) + "ms");
                             } catch (InterruptedException e) {
                                 return;
@@ -85,13 +85,13 @@ class SXDispatcher
     }
 
     /**
-     * Wakes the dispatch thread if it is waiting on an empty queue.
+     * Wakes the dispatch threads that wait on an empty queue.
      */
     synchronized void add(Runnable runnable)
     {
         runnables.add(runnable);
         synchronized (syncToken) {
-            syncToken.notify();
+            syncToken.notifyAll();
         }
     }
 

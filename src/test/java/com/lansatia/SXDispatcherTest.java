@@ -42,4 +42,27 @@ public class SXDispatcherTest {
         assertTrue(later.await(5, TimeUnit.SECONDS));
         assertEquals(List.of("SXDispatcher", "a", "b"), ran);
     }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOneThreadRunningWork() throws InterruptedException {
+        SXDispatcher dispatcher = new SXDispatcher();
+        dispatcher.onResume();
+        Thread.sleep(100);
+        dispatcher.onPause();
+        dispatcher.onResume();
+        Thread.sleep(100);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch second = new CountDownLatch(1);
+        dispatcher.add(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        dispatcher.add(second::countDown);
+        assertFalse(second.await(300, TimeUnit.MILLISECONDS));
+        release.countDown();
+        assertTrue(second.await(5, TimeUnit.SECONDS));
+    }
 }

@@ -211,7 +211,7 @@ public class SXGooglePlayGames {
         public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
 
                 // A failed task gives a null account, which leads below to a new client and
-                // another sign-in attempt.
+                // another sign-in attempt, unless the screen was cancelled.
                 final GoogleSignInAccount account = task.isSuccessful() ? task.getResult() : null;
 
             Thread thread = new Thread() {
@@ -237,6 +237,9 @@ public class SXGooglePlayGames {
 
                                     getInstance().onConnected(activity, account, SignInCallback.this.mInterface);
                                 }
+                                else if (resultCode == Activity.RESULT_CANCELED) {
+                                    getInstance().onDisconnected("Canceled", SignInCallback.this.mInterface);
+                                }
                                 else {
                                     // No account: reset the client and try to sign in again
                                     getInstance().setup(activity);
@@ -251,6 +254,12 @@ public class SXGooglePlayGames {
                         });
 
                    } catch (InterruptedException e) {
+                        // Stopped before the result was handled: report failure and release the latch.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                getInstance().onDisconnected("Interrupted", SignInCallback.this.mInterface);
+                            }
+                        });
                    }
                 }
             };
@@ -1181,7 +1190,8 @@ public class SXGooglePlayGames {
     }
 
     /**
-     * Interrupted threads end without reporting, so a pending sign-in result is lost.
+     * An interrupted sign-in result thread reports failure; an interrupted silent sign-in ends
+     * without reporting, and the next resume starts another.
      */
     void onStop() {
         if (mRegularSignInThread != null && mRegularSignInThread.isAlive()) {

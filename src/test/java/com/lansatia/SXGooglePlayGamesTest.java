@@ -149,28 +149,46 @@ public class SXGooglePlayGamesTest {
     }
 
     @Test
-    public void signInScreenOpensAgainUntilAnAccountIsChosen() {
+    public void failedSignInOpensTheScreenAgainAndCancelReportsFalse() {
         signIn(false, true);
         ShadowActivity.IntentForResult screen = started();
         assertTrue(screen.requestCode >= SXCallbackHandler.OFFSET);
         controller.pause();
-        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
         controller.resume();
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         screen = started();
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, screen.intent.getAction());
         assertTrue(answers.isEmpty());
 
-        returnFrom(screen, Activity.RESULT_OK, new Intent()
-                .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "p2").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Bo"));
+        returnFrom(screen, Activity.RESULT_CANCELED, new Intent());
         awaitSize(answers, 1);
-        assertEquals("true p2 Bo", answers.get(0));
+        assertEquals("false  ", answers.get(0));
+        assertNull(started());
 
         // Already signed in with the games scope: no screen.
+        signInAs("p2", "Bo");
         signIn(false, true);
-        awaitSize(answers, 2);
-        assertEquals("true p2 Bo", answers.get(1));
+        awaitSize(answers, 3);
+        assertEquals("true p2 Bo", answers.get(2));
         assertNull(started());
+    }
+
+    @Test
+    public void stoppingBeforeTheSignInResultIsHandledReportsFalse() throws InterruptedException {
+        signIn(false, true);
+        ShadowActivity.IntentForResult screen = started();
+        controller.pause();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "p10").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Jo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.stop();
+        Thread.sleep(200);
+        controller.restart().resume();
+        awaitSize(answers, 1);
+        assertEquals("false  ", answers.get(0));
+        awaitSize(persistent, 2);
+        assertEquals("true p10 Jo", persistent.get(1));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class SXPermissionQuery {
 
             if (Consts.DEBUG) Log.d(TAG, "Dispatching onRequestPermissionsResult ()");
 
-            mInterface.onRequestPermissionsResultCallback(new RequestPermissionsResultParams(permissions, bln));
+            if (mInterface != null) mInterface.onRequestPermissionsResultCallback(new RequestPermissionsResultParams(permissions, bln));
             // Unlike the base Callback, which logs and returns false, this reports the result as
             // handled.
             return true;

@@ -59,6 +59,12 @@ public class CallbackRoutingTest {
         assertEquals(1, answers.size());
         assertArrayEquals(new boolean[]{false, true}, answers.get(0).grantResults);
         assertArrayEquals(new String[]{CAMERA, AUDIO}, answers.get(0).permissions);
+
+        // Without a callback the answer is taken and dropped.
+        SXPermissionQuery.requestPermissions(new String[]{CAMERA}, null);
+        request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, answers.size());
     }
 
     @Test

@@ -275,8 +275,7 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
         // Returns 0 when there is no cursor, no row or any exception. An absent column makes
         // getInt throw, which also ends at 0.
         int orientation = 0;
-        try {
-            Cursor cursor = getContentResolver().query(uri, new String[]{"orientation"}, null, null, null);
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{"orientation"}, null, null, null)) {
             if (cursor == null || !cursor.moveToFirst()) {
                 return 0;
             }

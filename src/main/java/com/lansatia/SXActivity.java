@@ -2,9 +2,11 @@ package com.lansatia;
 
 import android.annotation.TargetApi;
 import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -32,9 +35,6 @@ import java.util.List;
  * go to that callback.
  */
 public class SXActivity extends UnityPlayerNativeActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
-    /**
-     * onActivityResult compares against the literal 42, so keep the two in sync.
-     */
     public static final int IMAGE_PICKER = 42;
     private static final String TAG = "SXActivity";
     /**
@@ -61,9 +61,10 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
     @TargetApi(19)
     private void setImmersiveMode() {
         if (Build.VERSION.SDK_INT >= 19) {
-            // 5894 is 4096 + 1024 + 512 + 256 + 4 + 2: sticky immersive, the three layout flags,
-            // fullscreen and hidden navigation.
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -97,8 +98,8 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Keycodes 24 and 25 are volume up and down. Immersive mode is reapplied 500 ms later.
-        if (keyCode == 25 || keyCode == 24) {
+        // Immersive mode is reapplied 500 ms after a volume key.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             setImmersiveModeDelayed(500);
         }
         return super.onKeyUp(keyCode, event);
@@ -123,11 +124,10 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
         }
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         String model = Build.MODEL.toLowerCase();
-        // Mode type 4 is television.
-        boolean isTV = ((UiModeManager) getSystemService("uimode")).getCurrentModeType() == 4;
-        boolean isNvidiaShield = (manufacturer.toLowerCase().equals("nvidia") && model.contains("shield")) || model.equals("nexus 9");
+        boolean isTV = ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        boolean isNvidiaShield = (manufacturer.equals("nvidia") && model.contains("shield")) || model.equals("nexus 9");
         if (isTV || isNvidiaShield) {
-            SharedPreferences sp = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             // Defaults are written only when no quality is stored, so a value already saved is
             // kept. TV gets 4, and Shield or Nexus 9 gets 2. These writes happen before
             // super.onCreate runs.
@@ -140,11 +140,10 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
         }
         super.onCreate(savedInstanceState);
         SXGooglePlayGames.getInstance().setup(this);
-        // A non-null bundle means the activity is being recreated. Gravity 81 is bottom-center and
-        // duration 1 is the long toast.
+        // A non-null bundle means the activity is being recreated.
         if (savedInstanceState != null) {
-            Toast toast = Toast.makeText(getApplicationContext(), "Returning to Turbo Dismount", 1);
-            toast.setGravity(81, 0, -20);
+            Toast toast = Toast.makeText(getApplicationContext(), "Returning to Turbo Dismount", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -20);
             toast.show();
         }
     }
@@ -168,7 +167,7 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
         }
         super.onResume();
         SXGooglePlayGames.getInstance().signInSilently(this);
-        SharedPreferences sp = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         // The key stays present after the first pick, so the empty-string check below is what
         // prevents repeated work.
         if (sp.contains("TurboDismount.ImageURI")) {
@@ -307,8 +306,8 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
             int height = bitmap.getHeight();
             int size = width < height ? width : height;
             int maxDim = width > height ? width : height;
-            float scaleWidth = ((float) reqWidth) / ((float) size);
-            float scaleHeight = ((float) reqHeight) / ((float) size);
+            float scaleWidth = (float) reqWidth / size;
+            float scaleHeight = (float) reqHeight / size;
             Matrix matrix = new Matrix();
             // Rotation is applied before scaling. The scale factors come from the pre-rotation
             // shorter side.
@@ -355,20 +354,19 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
         if (Consts.DEBUG) {
             Log.i(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ", data)");
         }
-        // A registered callback takes precedence, even for request code 42.
+        // A registered callback takes precedence, even for IMAGE_PICKER.
         SXCallbackHandler.Callback callback = SXCallbackHandler.getCallback(requestCode);
         if (callback != null) {
             callback.onActivityResult(this, resultCode, data);
-        } else if (requestCode == 42) {
-            // -1 is RESULT_OK. Only the URI is stored here; onResume, which runs after this, does
-            // the decoding.
-            if (resultCode == -1) {
+        } else if (requestCode == IMAGE_PICKER) {
+            // Only the URI is stored here; onResume, which runs after this, does the decoding.
+            if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 if (uri != null) {
                     if (Consts.DEBUG) {
                         Log.i(TAG, "Saving URI " + uri.toString());
                     }
-                    SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
                     editor.putString("TurboDismount.ImageURI", uri.toString());
                     editor.apply();
                 } else if (Consts.DEBUG) {
@@ -391,11 +389,11 @@ public class SXActivity extends UnityPlayerNativeActivity implements ActivityCom
         if (Consts.DEBUG) {
             Log.i(TAG, "requestImagePicker(): " + fileName + " (" + reqWidth + "x" + reqHeight + ")");
         }
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
-        SharedPreferences.Editor e = getSharedPreferences(packageName, 0).edit();
+        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+        SharedPreferences.Editor e = getSharedPreferences(packageName, MODE_PRIVATE).edit();
         e.putString("TurboDismount.ImageName", fileName);
         e.putInt("TurboDismount.ImageWidth", reqWidth);
         e.putInt("TurboDismount.ImageHeight", reqHeight);

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
@@ -27,8 +29,7 @@ import java.util.List;
  */
 public class testGameActivity extends Activity {
     /**
-     * These codes match the literals in setupGrid and in the click switch, which uses the numbers
-     * rather than these names, so change all three places together.
+     * Ad type codes, used by setupGrid and by the click switch.
      */
     public static final int ChestRewardVideo = 15;
     public static final int DieInsert = 8;
@@ -62,48 +63,47 @@ public class testGameActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is no title and flag 1024 is fullscreen. The no-title request has to come
-        // before setContentView or the framework throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The no-title request has to come before setContentView or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_test_game);
         applyUiFlags();
         setupGrid();
     }
 
     private void setupGrid() {
-        // Grid order follows insertion order, not type order, so types 2, 3, 0 and -1 appear after
-        // 19.
-        this.items = new ArrayList();
-        this.items.add(new AdItem(1, "开屏"));
-        this.items.add(new AdItem(4, "二号插屏"));
-        this.items.add(new AdItem(5, "Home插屏"));
-        this.items.add(new AdItem(6, "退出插屏"));
-        this.items.add(new AdItem(7, "其他插屏"));
-        this.items.add(new AdItem(8, "死亡插屏"));
-        this.items.add(new AdItem(9, "通关插屏"));
-        this.items.add(new AdItem(10, "切换插屏"));
-        this.items.add(new AdItem(11, "普通激励视频"));
-        this.items.add(new AdItem(12, "其他激励视频"));
-        this.items.add(new AdItem(13, "死亡激励视频"));
-        this.items.add(new AdItem(14, "关卡结束激励视频"));
-        this.items.add(new AdItem(15, "宝箱激励视频"));
-        this.items.add(new AdItem(16, "转盘激励视频"));
-        this.items.add(new AdItem(17, "离线激勵視頻"));
-        this.items.add(new AdItem(18, "普通全屏視頻"));
-        this.items.add(new AdItem(19, "其他全屏視頻"));
-        this.items.add(new AdItem(2, "定時橫幅"));
-        this.items.add(new AdItem(3, "定時插屏"));
-        // Type 0 runs MobAssist.CloseOtherInsert in the click switch, and type -1 opens a browser
-        // view intent.
-        this.items.add(new AdItem(0, "外链白"));
-        this.items.add(new AdItem(-1, "外链黑"));
-        GridView gridview = (GridView) findViewById(R.id.ad_grid);
+        // Grid order follows insertion order, not type order, so TimingBanner, TimingInsert, url1
+        // and url2 appear after OtherFullVideo.
+        this.items = new ArrayList<>();
+        this.items.add(new AdItem(Splash, "开屏"));
+        this.items.add(new AdItem(SecondInsert, "二号插屏"));
+        this.items.add(new AdItem(HomeInsert, "Home插屏"));
+        this.items.add(new AdItem(ExitInsert, "退出插屏"));
+        this.items.add(new AdItem(OtherInsert, "其他插屏"));
+        this.items.add(new AdItem(DieInsert, "死亡插屏"));
+        this.items.add(new AdItem(LevelEndInsert, "通关插屏"));
+        this.items.add(new AdItem(LoadingInert, "切换插屏"));
+        this.items.add(new AdItem(RewardVideo, "普通激励视频"));
+        this.items.add(new AdItem(OtherRewardVideo, "其他激励视频"));
+        this.items.add(new AdItem(DieRewardVideo, "死亡激励视频"));
+        this.items.add(new AdItem(LevelEndRewardVideo, "关卡结束激励视频"));
+        this.items.add(new AdItem(ChestRewardVideo, "宝箱激励视频"));
+        this.items.add(new AdItem(WheelRewardVideo, "转盘激励视频"));
+        this.items.add(new AdItem(OfflineRewardVideo, "离线激勵視頻"));
+        this.items.add(new AdItem(FullVideo, "普通全屏視頻"));
+        this.items.add(new AdItem(OtherFullVideo, "其他全屏視頻"));
+        this.items.add(new AdItem(TimingBanner, "定時橫幅"));
+        this.items.add(new AdItem(TimingInsert, "定時插屏"));
+        // url1 runs MobAssist.CloseOtherInsert in the click switch, and url2 opens a browser view
+        // intent.
+        this.items.add(new AdItem(url1, "外链白"));
+        this.items.add(new AdItem(url2, "外链黑"));
+        GridView gridview = findViewById(R.id.ad_grid);
         gridview.setAdapter(new AdAdapter(this));
-        TextView textV = (TextView) findViewById(R.id.version_text);
+        TextView textV = findViewById(R.id.version_text);
         Log.e("Jies", "getSDKVersionInfo:" + MobAssist.getSDKVersionInfo());
         textV.setText(MobAssist.getSDKVersionInfo());
         // The banner is requested once, when the grid is built, not from any button.
@@ -117,9 +117,9 @@ public class testGameActivity extends Activity {
         String label;
         int type;
 
-        public AdItem(int t, String s) {
-            this.type = t;
-            this.label = s;
+        public AdItem(int type, String label) {
+            this.type = type;
+            this.label = label;
         }
 
         public String getLabel() {
@@ -137,28 +137,28 @@ public class testGameActivity extends Activity {
             this.context = c;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return testGameActivity.this.items.size();
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public Object getItem(int position) {
             return testGameActivity.this.items.get(position);
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public long getItemId(int position) {
             // Items carry no stable id, so the position serves as the id.
             return position;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = new Button(this.context);
-                convertView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 holder = new ViewHolder();
                 holder.button = (Button) convertView;
                 convertView.setTag(holder);
@@ -172,87 +172,87 @@ public class testGameActivity extends Activity {
                 // The listener is replaced on every bind, because a recycled button would
                 // otherwise keep the previous position's listener.
                 holder.button.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Log.e("Jies", "点击了:" + position + "\t" + testGameActivity.this.items.get(position).getLabel());
                         // The type is read at click time, so it reflects whatever is at this
                         // position at that moment.
                         switch (testGameActivity.this.items.get(position).type) {
-                            case -1:
+                            case url2:
                                 Uri uri = Uri.parse("https://www.google.com");
-                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 testGameActivity.this.startActivity(intent);
                                 return;
-                            case 0:
+                            case url1:
                                 MobAssist.CloseOtherInsert();
                                 return;
-                            case 1:
+                            case Splash:
                                 try {
-                                    Intent intent2 = new Intent();
+                                    Intent splashIntent = new Intent();
                                     // Starts the splash activity by class name within this
                                     // package, then finishes so Back does not return here. If the
                                     // start throws, the error is only printed and this screen
                                     // stays.
-                                    intent2.setComponent(new ComponentName(testGameActivity.this.getPackageName(), "com.solmero.SplashActivity"));
-                                    testGameActivity.this.startActivity(intent2);
+                                    splashIntent.setComponent(new ComponentName(testGameActivity.this.getPackageName(), "com.solmero.SplashActivity"));
+                                    testGameActivity.this.startActivity(splashIntent);
                                     testGameActivity.this.finish();
                                     return;
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     return;
                                 }
-                            case 2:
+                            case TimingBanner:
                                 MobAssist.showTimingBanner();
                                 return;
-                            case 3:
+                            case TimingInsert:
                                 MobAssist.showTimingInsert();
                                 return;
-                            case 4:
+                            case SecondInsert:
                                 MobAssist.showSecondInsert();
                                 return;
-                            case 5:
+                            case HomeInsert:
                                 MobAssist.showHomeInsert();
                                 return;
-                            case 6:
+                            case ExitInsert:
                                 MobAssist.showExitInsert();
                                 return;
-                            case 7:
+                            case OtherInsert:
                                 MobAssist.showOtherInsert();
                                 return;
-                            case 8:
+                            case DieInsert:
                                 MobAssist.showDieInsert(null);
                                 return;
-                            case 9:
+                            case LevelEndInsert:
                                 MobAssist.showLevelEndInsert();
                                 return;
-                            case 10:
+                            case LoadingInert:
                                 MobAssist.showLoadingInert(null);
                                 return;
-                            case 11:
-                                MobAssist.showRewardVideo((Object) null);
+                            case RewardVideo:
+                                MobAssist.showRewardVideo(null);
                                 return;
-                            case 12:
+                            case OtherRewardVideo:
                                 MobAssist.showOtherRewardVideo(null);
                                 return;
-                            case 13:
+                            case DieRewardVideo:
                                 MobAssist.showDieRewardVideo(null);
                                 return;
-                            case 14:
+                            case LevelEndRewardVideo:
                                 MobAssist.showLevelEndRewardVideo(null);
                                 return;
-                            case 15:
+                            case ChestRewardVideo:
                                 MobAssist.showChestRewardVideo(null);
                                 return;
-                            case 16:
+                            case WheelRewardVideo:
                                 MobAssist.showWheelRewardVideo(null);
                                 return;
-                            case 17:
+                            case OfflineRewardVideo:
                                 MobAssist.showOfflineRewardVideo(null);
                                 return;
-                            case 18:
+                            case FullVideo:
                                 MobAssist.showFullVideo(null);
                                 return;
-                            case 19:
+                            case OtherFullVideo:
                                 MobAssist.showOtherFullVideo();
                                 return;
                             // Any other type code is ignored.
@@ -267,12 +267,13 @@ public class testGameActivity extends Activity {
     }
 
     protected void applyUiFlags() {
-        // API 11 and below get no flags. API 19 and up get 4102, which is 4096 + 4 + 2: sticky
-        // immersive, fullscreen and hidden navigation.
+        // API 11 and below get no flags. API 19 and up get sticky immersive, fullscreen and hidden
+        // navigation.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             getWindow().getDecorView().setSystemUiVisibility(8);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(4102);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 }

@@ -408,7 +408,7 @@ public class SXGooglePlayGames {
                                 }
 
                                 if (e instanceof ApiException) {
-                                    ApiException apiException = (ApiException) task.getException();
+                                    ApiException apiException = (ApiException) e;
                                     int statusCode = apiException.getStatusCode();
 
                                     if (Consts.DEBUG) {
@@ -862,7 +862,7 @@ public class SXGooglePlayGames {
     /**
      * Returns without calling callback when no achievements client is set.
      */
-    public static void unlock(String playerId, final UnlockAchievementCallback.Interface callback) {
+    public static void unlock(String achievementId, final UnlockAchievementCallback.Interface callback) {
         final AchievementsClient client = getInstance().mAchievementsClient;
         if (client == null) {
             return;
@@ -872,7 +872,7 @@ public class SXGooglePlayGames {
         if (Consts.DEBUG) {
             Log.i(TAG, "unlock()");
         }
-        client.unlockImmediate(playerId).addOnCompleteListener(currentActivity,
+        client.unlockImmediate(achievementId).addOnCompleteListener(currentActivity,
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -892,7 +892,7 @@ public class SXGooglePlayGames {
     /**
      * Returns without calling callback when no achievements client is set.
      */
-    public static void setSteps(String playerId, int steps, final UnlockAchievementCallback.Interface callback) {
+    public static void setSteps(String achievementId, int steps, final UnlockAchievementCallback.Interface callback) {
         final AchievementsClient client = getInstance().mAchievementsClient;
         if (client == null) {
             return;
@@ -902,7 +902,7 @@ public class SXGooglePlayGames {
         if (Consts.DEBUG) {
             Log.i(TAG, "setSteps()");
         }
-        client.setStepsImmediate(playerId, steps).addOnCompleteListener(currentActivity,
+        client.setStepsImmediate(achievementId, steps).addOnCompleteListener(currentActivity,
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
@@ -923,9 +923,9 @@ public class SXGooglePlayGames {
      * Looks the id up in progress cached at sign-in. -1 means nothing was loaded, which differs
      * from 0 for a locked achievement.
      */
-    public static int getSteps(String playerId) {
-        if (achievementProgress.containsKey(playerId)) {
-            return achievementProgress.get(playerId).intValue();
+    public static int getSteps(String achievementId) {
+        if (achievementProgress.containsKey(achievementId)) {
+            return achievementProgress.get(achievementId);
         }
 
         return -1;
@@ -995,7 +995,7 @@ public class SXGooglePlayGames {
     /**
      * Returns without calling callback when no achievements client is set.
      */
-    public static void increment(String playerId, int numSteps, final UnlockAchievementCallback.Interface callback) {
+    public static void increment(String achievementId, int numSteps, final UnlockAchievementCallback.Interface callback) {
         final AchievementsClient client = getInstance().mAchievementsClient;
         if (client == null) {
             return;
@@ -1005,7 +1005,7 @@ public class SXGooglePlayGames {
         if (Consts.DEBUG) {
             Log.i(TAG, "increment()");
         }
-        client.incrementImmediate(playerId, numSteps).addOnCompleteListener(currentActivity,
+        client.incrementImmediate(achievementId, numSteps).addOnCompleteListener(currentActivity,
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
@@ -1159,16 +1159,13 @@ public class SXGooglePlayGames {
         // Best scores are held only in memory, so the first submission to a leaderboard in a
         // process always counts as new. For example, submitting 100 then 90 marks the caches once,
         // and a later 120 marks them again. The marks are added before the server answers.
-        if (!scores.containsKey(leaderboardId) || score > scores.get(leaderboardId).longValue()) {
+        if (!scores.containsKey(leaderboardId) || score > scores.get(leaderboardId)) {
             scores.put(leaderboardId, score);
             HashSet<String> reload = getInstance().leaderboardCacheReload;
             // Uses the same id-plus-time-span key format that getLeaderboardData removes.
-            String time = LeaderboardVariant.TIME_SPAN_DAILY + "";
-            reload.add(leaderboardId + time);
-            String week = LeaderboardVariant.TIME_SPAN_WEEKLY + "";
-            reload.add(leaderboardId + week);
-            String day = LeaderboardVariant.TIME_SPAN_ALL_TIME + "";
-            reload.add(leaderboardId + day);
+            reload.add(leaderboardId + LeaderboardVariant.TIME_SPAN_DAILY);
+            reload.add(leaderboardId + LeaderboardVariant.TIME_SPAN_WEEKLY);
+            reload.add(leaderboardId + LeaderboardVariant.TIME_SPAN_ALL_TIME);
         }
 
         client.submitScoreImmediate(leaderboardId, score).addOnCompleteListener(currentActivity,

@@ -38,15 +38,14 @@ public class SXPermissionQuery {
         @Override
         public boolean onRequestPermissionsResult(SXActivity mainActivity, String[] permissions, int[] grantResults) {
             // Same length and order as grantResults. An entry is true only for PERMISSION_GRANTED.
-            boolean[] bln = new boolean[grantResults.length];
+            boolean[] granted = new boolean[grantResults.length];
             for(int i =0; i < grantResults.length; i++) {
-                final boolean state = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                bln[i] = state;
+                granted[i] = grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
 
             if (Consts.DEBUG) Log.d(TAG, "Dispatching onRequestPermissionsResult ()");
 
-            if (mInterface != null) mInterface.onRequestPermissionsResultCallback(new RequestPermissionsResultParams(permissions, bln));
+            if (mInterface != null) mInterface.onRequestPermissionsResultCallback(new RequestPermissionsResultParams(permissions, granted));
             // Unlike the base Callback, which logs and returns false, this reports the result as
             // handled.
             return true;

@@ -58,7 +58,7 @@ class SXDispatcher
                             try {
                                 final long time = System.currentTimeMillis();
                                 if (Consts.DEBUG) Log.i(TAG, "Waiting");
-                                if (runnables.isEmpty()) syncToken.wait();
+                                if (runnables.isEmpty() && !paused) syncToken.wait();
                                 if (Consts.DEBUG) Log.i(TAG, "Continue after " + (System.currentTimeMillis() - time) + "ms");
                             } catch (InterruptedException e) {
                                 return;
